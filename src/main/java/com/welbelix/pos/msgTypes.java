@@ -1,0 +1,16 @@
+package com.welbelix.pos;
+
+public class msgTypes {
+    public static final int MESSAGE_STATE_CHANGE = 1;
+    public static final int MESSAGE_READ = 2;
+    public static final int MESSAGE_WRITE = 3;
+    public static final int MESSAGE_DEVICE_NAME = 4;
+    public static final int MESSAGE_TOAST = 5;
+    public static final int MESSAGE_INFO = 6;
+    public static final java.lang.String WRITE = "write";
+    public static final java.lang.String DEVICE_NAME = "device_name";
+    public static final java.lang.String READ = "read";
+    public static final java.lang.String STATE = "state";
+    public static final java.lang.String INFO = "info";
+    public static final java.lang.String TOAST = "toast";
+}
