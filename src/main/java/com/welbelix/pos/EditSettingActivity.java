@@ -148,7 +148,7 @@ public class EditSettingActivity extends AppCompatActivity {
                     tel_no.setText(feed.getSetting().getTel_no());
                     mob_no.setText(feed.getSetting().getMob_no());
                     email_id.setText(feed.getSetting().getEmail_id());
-                    tin_no.setText(feed.getSetting().getTel_no());
+                    tin_no.setText(feed.getSetting().getTin_no());
                     gst_no.setText(feed.getSetting().getGst_no());
 
 

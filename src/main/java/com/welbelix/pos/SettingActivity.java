@@ -156,7 +156,7 @@ public class SettingActivity extends AppCompatActivity {
                     tel_no.setText(expe.getSetting().getTel_no());
                     mob_no.setText(expe.getSetting().getMob_no());
                     email_id.setText(expe.getSetting().getEmail_id());
-                    tin_no.setText(expe.getSetting().getTel_no());
+                    tin_no.setText(expe.getSetting().getTin_no());
                     gst_no.setText(expe.getSetting().getGst_no());
 
                 }
