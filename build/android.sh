@@ -2,7 +2,7 @@
 # Opens the Android libraries (AARs) for javac and Robolectric, and makes R and the resource
 # package with Debian's aapt. Run by Maven in generate-sources.
 set -euo pipefail
-T=target
+T=${1:-target}
 rm -rf $T/aar-x $T/generated-sources/r && mkdir -p $T/aar-x $T/classes $T/test-classes $T/generated-sources/r
 res=() pkgs=()
 for aar in $T/aars/test/*.aar; do
