@@ -13,6 +13,11 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -28,6 +33,31 @@ final class Screens {
         prefs.putString("admin_id", "1");
         prefs.putString("branch_id", branchId);
         prefs.putString("guid", "guid-1");
+    }
+
+    /** Sets up data straight on the stand-in (not through a screen); returns the answer's body. */
+    static String api(String action, String params) {
+        StubServer.start();
+        try {
+            HttpURLConnection connection = (HttpURLConnection)
+                    new URL("http://pos-api.example/pos/api.php?action=" + action).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(params.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Adds a store of the given name and returns its id. */
+    static String newStore(String name) {
+        api("add_branch", "admin_id=1&branch_name=" + name);
+        String all = api("get_all_branch", "admin_id=1");
+        int at = all.lastIndexOf("\"branch_name\":\"" + name + "\"");
+        int id = all.lastIndexOf("\"id\":\"", at) + 6;
+        return all.substring(id, all.indexOf('"', id));
     }
 
     static <T extends Activity> T launch(Class<T> screen) {
