@@ -256,10 +256,13 @@ public class PosApiServer {
             }
             case "get_expense": {
                 String from = date(r.req("startdate")), to = date(r.req("enddate")), head = r.s("expense_id"), branch = r.s("branch_id");
-                return expenses.stream().filter(e -> e.admin().equals(r.s("admin_id")) && in(e.date(), from, to)
+                List<Object> found = expenses.stream().filter(e -> e.admin().equals(r.s("admin_id")) && in(e.date(), from, to)
                                 && (branch.isEmpty() || branch.equals(e.branch())) && (head.equals("-1") || head.equals(e.ref())))
-                        .map(e -> obj("id", e.id(), "name", heads.get(e.ref()).get("expense_name"),
+                        .map(e -> (Object) obj("id", e.id(), "name", heads.get(e.ref()).get("expense_name"),
                                 "description", e.text(), "amount", fmt(e.amount()), "expdate", e.date())).toList();
+                // GetExpensesActivity shows "No expenses found." when the answer is not a list.
+                if (found.isEmpty()) throw new Fail("No expenses found.");
+                return found;
             }
             case "get_customer": {
                 String name = r.s("name").toLowerCase();

@@ -293,10 +293,9 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 payment_root.removeView(paymentView);
 
-                updateTotal();
                 payment_id.remove(payment_count_temp);
                 payment_amount.remove(payment_count_temp);
-                payment_count--;
+                updateTotal();
 
 
             }
@@ -415,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
         urlParameters += "&purchaser_cst_no=" + encode(cstVat.getText());
         urlParameters += "&rc_no_tin_no=" + encode(tin.getText());
         urlParameters += "&address=" + encode(address.getText());
-        urlParameters += "&rc_no_tin_no=" + encode(cstVat.getText());
+        urlParameters += "&rc_no_tin_no=" + encode(tin.getText());
         urlParameters += "&purchaser_cst_no=" + encode(cstVat.getText());
 
         for (Integer element : listOfIds) {
@@ -647,7 +646,7 @@ public class MainActivity extends AppCompatActivity {
         spinner_discount.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                if (spinner_discount.getSelectedItemPosition() != 0) {
+                if (spinner_discount.getSelectedItemPosition() != 0 && percent_discount.length() > 0) {
                     discount_amount.setText(String.valueOf(Integer.parseInt(percent_discount.getText().toString()) * _subTotal / 100));
                     updateTotal();
                 } else {
