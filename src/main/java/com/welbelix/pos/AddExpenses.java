@@ -19,11 +19,6 @@ import android.widget.Toast;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -134,43 +129,14 @@ public class AddExpenses extends AppCompatActivity {
 
         protected Object doInBackground(String... args) {
             action = args[0];
-            String urlParameters = args[1];
-            HttpURLConnection connection = null;
             try {
-                URL url = new URL("http://api.example/pos/api.php?action=" + action);
-                connection = (HttpURLConnection) url.openConnection();
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
-                connection.setRequestProperty("Content-Language", "en-US");
-                connection.setUseCaches(false);
-                connection.setDoInput(true);
-                connection.setDoOutput(true);
-
-                DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                wr.writeBytes(urlParameters);
-                wr.flush();
-                wr.close();
-
-                BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                StringBuffer response = new StringBuffer();
-                String line;
-                while ((line = rd.readLine()) != null) {
-                    response.append(line);
-                    response.append('\r');
-                }
-                rd.close();
-
+                String response = Utility.post("http://api.example/pos/api.php?action=" + action, args[1]);
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                return mapper.readValue(response.toString(), type);
+                return mapper.readValue(response, type);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
             }
         }
 

@@ -17,11 +17,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 public class AddPaytypeMasterActivity extends AppCompatActivity {
@@ -73,36 +68,12 @@ public class AddPaytypeMasterActivity extends AppCompatActivity {
 
         protected Object doInBackground(String... args) {
             getList = args[0].equals(Constant.getPaymentMethods);
-            String urlParameters = args[1];
-            HttpURLConnection connection = null;
             try {
-                URL url = new URL(args[0]);
-                connection = (HttpURLConnection) url.openConnection();
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
-                connection.setRequestProperty("Content-Language", "en-US");
-                connection.setUseCaches(false);
-                connection.setDoInput(true);
-                connection.setDoOutput(true);
-
-                DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                wr.writeBytes(urlParameters);
-                wr.flush();
-                wr.close();
-
-                BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                StringBuffer response = new StringBuffer();
-                String line;
-                while ((line = rd.readLine()) != null) {
-                    response.append(line);
-                    response.append('\r');
-                }
-                rd.close();
+                String response = Utility.post(args[0], args[1]);
 
                 if (getList) {
                     ArrayList<Model_items> items = new ArrayList<Model_items>();
-                    JSONArray jsonArray = new JSONArray(response.toString());
+                    JSONArray jsonArray = new JSONArray(response);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         Model_items item = new Model_items();
@@ -114,14 +85,10 @@ public class AddPaytypeMasterActivity extends AppCompatActivity {
                 }
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                return mapper.readValue(response.toString(), Message.class);
+                return mapper.readValue(response, Message.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
             }
         }
 

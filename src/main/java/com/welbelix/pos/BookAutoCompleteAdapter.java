@@ -12,9 +12,6 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.DataOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,29 +90,16 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
      * Posts branch_id and name to get_customer; returns null on failure.
      */
     private List<Customer> findCustomers(String name) {
-        HttpURLConnection connection = null;
         try {
             String urlParameters = "branch_id=" + branch_id + "&name=" + URLEncoder.encode(name, "UTF-8");
-            URL url = new URL("http://pos-api.example/pos/api.php?action=get_customer");
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.setDoOutput(true);
-
-            DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(urlParameters);
-            wr.close();
+            String response = Utility.post("http://pos-api.example/pos/api.php?action=get_customer", urlParameters);
 
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            return Arrays.asList(mapper.readValue(connection.getInputStream(), Customer[].class));
+            return Arrays.asList(mapper.readValue(response, Customer[].class));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 }

@@ -14,12 +14,6 @@ import android.widget.Toast;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 public class EditVendorActivity extends AppCompatActivity {
 
     EditText vendor_name, vendor_email, vendor_contact;
@@ -61,42 +55,6 @@ public class EditVendorActivity extends AppCompatActivity {
         }
     }
 
-    private String post(String action, String urlParameters) throws Exception {
-        HttpURLConnection connection = null;
-        try {
-            URL url = new URL("http://pos-backend.example/pos/api.php?action=" + action);
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
-            connection.setRequestProperty("Content-Language", "en-US");
-            connection.setUseCaches(false);
-            connection.setDoInput(true);
-            connection.setDoOutput(true);
-
-            //Send request
-            DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(urlParameters);
-            wr.flush();
-            wr.close();
-
-            //Get Response
-            BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            String line;
-            StringBuffer response = new StringBuffer();
-            while ((line = rd.readLine()) != null) {
-                response.append(line);
-                response.append('\r');
-            }
-            rd.close();
-            return response.toString();
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
-    }
-
     class GetVendor extends AsyncTask<String, String, Vendor[]> {
         ProgressDialog pd;
 
@@ -111,7 +69,7 @@ public class EditVendorActivity extends AppCompatActivity {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                return mapper.readValue(post("get_vendor", params[0]), Vendor[].class);
+                return mapper.readValue(Utility.post("http://pos-backend.example/pos/api.php?action=get_vendor", params[0]), Vendor[].class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -147,7 +105,7 @@ public class EditVendorActivity extends AppCompatActivity {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                return mapper.readValue(post("edit_vendor", params[0]), Message.class);
+                return mapper.readValue(Utility.post("http://pos-backend.example/pos/api.php?action=edit_vendor", params[0]), Message.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -14,13 +14,6 @@ import android.widget.Toast;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 public class LoginActivity extends AppCompatActivity {
 
     EditText username, password;
@@ -80,45 +73,15 @@ public class LoginActivity extends AppCompatActivity {
 
         protected RegisterModel doInBackground(String... params) {
             action = params[0];
-            HttpURLConnection connection = null;
             try {
-                URL url = new URL("http://pos-backend.example/pos/api.php?action=" + action);
-                connection = (HttpURLConnection) url.openConnection();
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
-                connection.setRequestProperty("Content-Language", "en-US");
-                connection.setUseCaches(false);
-                connection.setDoInput(true);
-                connection.setDoOutput(true);
-
-                //Send request
-                DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                wr.writeBytes(urlParameters);
-                wr.flush();
-                wr.close();
-
-                //Get Response
-                InputStream is = connection.getInputStream();
-                BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-                String line;
-                StringBuffer response = new StringBuffer();
-                while ((line = rd.readLine()) != null) {
-                    response.append(line);
-                    response.append('\r');
-                }
+                String response = Utility.post("http://pos-backend.example/pos/api.php?action=" + action, urlParameters);
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                RegisterModel result = mapper.readValue(response.toString(), RegisterModel.class);
-                rd.close();
+                RegisterModel result = mapper.readValue(response, RegisterModel.class);
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
             }
         }
 

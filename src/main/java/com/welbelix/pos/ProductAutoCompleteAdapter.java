@@ -12,9 +12,6 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.DataOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,29 +93,16 @@ public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterabl
      * Posts branch_id, type and name to search_product; returns null on failure.
      */
     private List<Product> findProducts(String name) {
-        HttpURLConnection connection = null;
         try {
             String urlParameters = "branch_id=" + branch_id + "&type=" + type + "&name=" + URLEncoder.encode(name, "UTF-8");
-            URL url = new URL("http://pos-api.example/pos/api.php?action=search_product");
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.setDoOutput(true);
-
-            DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(urlParameters);
-            wr.close();
+            String response = Utility.post("http://pos-api.example/pos/api.php?action=search_product", urlParameters);
 
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            return Arrays.asList(mapper.readValue(connection.getInputStream(), Product[].class));
+            return Arrays.asList(mapper.readValue(response, Product[].class));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 }
