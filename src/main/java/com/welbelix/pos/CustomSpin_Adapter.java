@@ -1,6 +1,7 @@
 package com.welbelix.pos;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Payment types for a spinner or a list; each row shows the name (item2).
+ * Payment types for a spinner or a list; each row shows the name (item2) on one line, cut with an ellipsis when narrow.
  */
 public class CustomSpin_Adapter extends BaseAdapter {
     private final Context context;
@@ -41,7 +42,10 @@ public class CustomSpin_Adapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(countryNames.get(position).getItem2());
+        TextView name = (TextView) convertView.findViewById(android.R.id.text1);
+        name.setSingleLine(true);
+        name.setEllipsize(TextUtils.TruncateAt.END);
+        name.setText(countryNames.get(position).getItem2());
         return convertView;
     }
 }
