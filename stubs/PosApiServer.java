@@ -260,8 +260,6 @@ public class PosApiServer {
                                 && (branch.isEmpty() || branch.equals(e.branch())) && (head.equals("-1") || head.equals(e.ref())))
                         .map(e -> (Object) obj("id", e.id(), "name", heads.get(e.ref()).get("expense_name"),
                                 "description", e.text(), "amount", fmt(e.amount()), "expdate", e.date())).toList();
-                // GetExpensesActivity shows "No expenses found." when the answer is not a list.
-                if (found.isEmpty()) throw new Fail("No expenses found.");
                 return found;
             }
             case "get_customer": {

@@ -85,7 +85,7 @@ public class AddBranchActivity extends AppCompatActivity {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                return mapper.readValue(Utility.post("http://pos-backend.example/pos/api.php?action=get_all_branch", params[0]), Branch[].class);
+                return mapper.readValue(Utility.post("https://pos-backend.example/pos/api.php?action=get_all_branch", params[0]), Branch[].class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -124,7 +124,7 @@ public class AddBranchActivity extends AppCompatActivity {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                return mapper.readValue(Utility.post("http://pos-backend.example/pos/api.php?action=add_branch", params[0]), Message.class);
+                return mapper.readValue(Utility.post("https://pos-backend.example/pos/api.php?action=add_branch", params[0]), Message.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

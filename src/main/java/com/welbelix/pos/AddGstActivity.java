@@ -70,7 +70,7 @@ public class AddGstActivity extends AppCompatActivity {
         protected Object doInBackground(String... args) {
             action = args[0];
             try {
-                String response = Utility.post("http://api.example/pos/api.php?action=" + action, args[1]);
+                String response = Utility.post("https://api.example/pos/api.php?action=" + action, args[1]);
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                 return mapper.readValue(response, type);

@@ -108,7 +108,7 @@ public class AddProduct extends AppCompatActivity {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                return mapper.readValue(Utility.post("http://pos-backend.example/pos/api.php?action=get_all_product", params[0]), Product[].class);
+                return mapper.readValue(Utility.post("https://pos-backend.example/pos/api.php?action=get_all_product", params[0]), Product[].class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -148,7 +148,7 @@ public class AddProduct extends AppCompatActivity {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                return mapper.readValue(Utility.post("http://pos-backend.example/pos/api.php?action=add_product", params[0]), Message.class);
+                return mapper.readValue(Utility.post("https://pos-backend.example/pos/api.php?action=add_product", params[0]), Message.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

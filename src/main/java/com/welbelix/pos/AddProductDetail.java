@@ -68,7 +68,7 @@ public class AddProductDetail extends AppCompatActivity {
         barcodeText.setText(barcode);
 
         urlParameters += "product_id=" + product_id;
-        urlParameters += "&product_price=" + product_price;
+        urlParameters += "&product_price=" + salePrice;
         urlParameters += "&product_quantity=" + product_quantity;
 
         addQuantity = (EditText) findViewById(R.id.addQuantity);
@@ -150,6 +150,9 @@ public class AddProductDetail extends AppCompatActivity {
         descriptionText.setText(description);
         barcodeText.setText(barcode);
 
+        urlParameters = "product_id=" + product_id;
+        urlParameters += "&product_price=" + salePrice;
+        urlParameters += "&product_quantity=" + product_quantity;
     }
 
     class addProductQuantity extends AsyncTask<String, String, Message> {
@@ -171,7 +174,7 @@ public class AddProductDetail extends AppCompatActivity {
             HttpURLConnection connection = null;
             try {
                 //Create connection
-                url = new URL("http://pos-backend.example/api.php?action=add_product_qty&");
+                url = new URL("https://pos-backend.example/api.php?action=add_product_qty&");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",
@@ -228,9 +231,10 @@ public class AddProductDetail extends AppCompatActivity {
 
                 if (expe.getStatus().equals("1")) {
                     Toast.makeText(AddProductDetail.this, "Amount added successfully.", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(AddProductDetail.this, expe.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-
-                finish();
             } else {
                 Toast.makeText(AddProductDetail.this, "Problem adding Product.", Toast.LENGTH_SHORT).show();
             }
@@ -257,7 +261,7 @@ public class AddProductDetail extends AppCompatActivity {
             HttpURLConnection connection = null;
             try {
                 //Create connection
-                url = new URL("http://pos-backend.example/api.php?action=delete_product&");
+                url = new URL("https://pos-backend.example/api.php?action=delete_product&");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",
@@ -317,9 +321,10 @@ public class AddProductDetail extends AppCompatActivity {
 
                 if (expe.getStatus().equals("1")) {
                     Toast.makeText(AddProductDetail.this, "Product deleted successfully.", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(AddProductDetail.this, expe.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-
-                finish();
             } else {
                 Toast.makeText(AddProductDetail.this, "Problem deleting product.", Toast.LENGTH_SHORT).show();
             }

@@ -90,7 +90,7 @@ public class AddVendorActivity extends AppCompatActivity {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                return mapper.readValue(Utility.post("http://pos-backend.example/pos/api.php?action=get_vendor", params[0]), Vendor[].class);
+                return mapper.readValue(Utility.post("https://pos-backend.example/pos/api.php?action=get_vendor", params[0]), Vendor[].class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -126,7 +126,7 @@ public class AddVendorActivity extends AppCompatActivity {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                return mapper.readValue(Utility.post("http://pos-backend.example/pos/api.php?action=add_vendor", params[0]), Message.class);
+                return mapper.readValue(Utility.post("https://pos-backend.example/pos/api.php?action=add_vendor", params[0]), Message.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

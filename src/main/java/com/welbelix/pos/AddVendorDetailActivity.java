@@ -59,6 +59,12 @@ public class AddVendorDetailActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("vendor_id", vendor_id);
+    }
+
     public void deleteVendor(View view) {
         if (Utility.isOnline(AddVendorDetailActivity.this)) {
             new AlertDialog.Builder(this)
@@ -110,7 +116,7 @@ public class AddVendorDetailActivity extends AppCompatActivity {
             HttpURLConnection connection = null;
             try {
                 //Create connection
-                url = new URL("http://pos-backend.example/api.php?action=delete_vendor&");
+                url = new URL("https://pos-backend.example/api.php?action=delete_vendor&");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",

@@ -92,7 +92,7 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements Filterable {
     private List<Customer> findCustomers(String name) {
         try {
             String urlParameters = "branch_id=" + branch_id + "&name=" + URLEncoder.encode(name, "UTF-8");
-            String response = Utility.post("http://pos-api.example/pos/api.php?action=get_customer", urlParameters);
+            String response = Utility.post("https://pos-api.example/pos/api.php?action=get_customer", urlParameters);
 
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);

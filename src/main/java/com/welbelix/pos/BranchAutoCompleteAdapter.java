@@ -68,6 +68,7 @@ public class BranchAutoCompleteAdapter extends BaseAdapter implements Filterable
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
                     List<Branch> products = findBooks(mContext, constraint.toString(), branch_id);
+                    if (products == null) return filterResults;
 
                     Branch b = new Branch();
                     b.setBranch_name("All");
@@ -105,7 +106,7 @@ public class BranchAutoCompleteAdapter extends BaseAdapter implements Filterable
 
         try {
 
-            URL url = new URL("http://pos-backend.example/api.php?action=get_all_branch");
+            URL url = new URL("https://pos-backend.example/api.php?action=get_all_branch");
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             try {

@@ -1,7 +1,7 @@
 package com.welbelix.pos;
 
 public class Constant {
-    public static String baseUrl = "http://pos-api.example/fynzopos/api.php";
+    public static String baseUrl = "https://pos-api.example/fynzopos/api.php";
     public static String getPaymentMethods=baseUrl+"?action=get_bill_type";
     public static String welbelix_dir="welbelix Images";
     public static String termandconditions="This Privacy Policy (“Privacy Policy”) explains how Resellio (“Resellio,” “us,” “our,” and “we”)" +

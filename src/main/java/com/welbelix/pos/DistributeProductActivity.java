@@ -126,7 +126,7 @@ public class DistributeProductActivity extends AppCompatActivity {
                 // quantity never drops below 1
                 if (s.length() == 0) {
                     quantity.setText("1");
-                } else if (Integer.valueOf(s.toString()).equals(0)) {
+                } else if (s.toString().matches("0+")) {
                     quantity.setText("1");
                 }
 
@@ -203,7 +203,7 @@ public class DistributeProductActivity extends AppCompatActivity {
             Message expe = null;
             try {
                 // Create connection
-                String urlA1="http://pos-api.example/fynzopos/api.php?action=inventory_addition&";
+                String urlA1="https://pos-api.example/fynzopos/api.php?action=inventory_addition&";
                         url=new URL(urlA1);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
@@ -263,6 +263,7 @@ public class DistributeProductActivity extends AppCompatActivity {
             if (pd != null) {
                 pd.dismiss();
                 if (expe == null) {
+                    Toast.makeText(DistributeProductActivity.this, "Problem transferring product.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (expe.getStatus().equals("1")) {

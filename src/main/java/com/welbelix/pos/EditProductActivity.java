@@ -126,7 +126,7 @@ public class EditProductActivity extends AppCompatActivity {
 
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("http://pos-api.example/api.php?action=edit_product&");
+                URL url = new URL("https://pos-api.example/api.php?action=edit_product&");
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",
@@ -187,6 +187,11 @@ public class EditProductActivity extends AppCompatActivity {
                 {
                     Toast.makeText(EditProductActivity.this, "Product Updated Successfully.", android.widget.Toast.LENGTH_SHORT).show();
 
+                }
+                else
+                {
+                    Toast.makeText(EditProductActivity.this, feed.getMessage(), android.widget.Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 SharedPreferencesStored.getInstance(EditProductActivity.this).putString("product_id", product_id);
                 SharedPreferencesStored.getInstance(EditProductActivity.this).putString("productName", productNameText.getText().toString());

@@ -87,7 +87,7 @@ public class EditSettingActivity extends AppCompatActivity {
 
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("http://pos-api.example/api.php?action=get_settings&");
+                URL url = new URL("https://pos-api.example/api.php?action=get_settings&");
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",
@@ -155,6 +155,12 @@ public class EditSettingActivity extends AppCompatActivity {
                 }
 
             }
+            else
+            {
+                // blank fields would be saved over the stored settings
+                Toast.makeText(EditSettingActivity.this, "Problem loading Settings", android.widget.Toast.LENGTH_SHORT).show();
+                finish();
+            }
 
         }
     }
@@ -214,7 +220,7 @@ public class EditSettingActivity extends AppCompatActivity {
 
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("http://pos-api.example/api.php?action=edit_settings&");
+                URL url = new URL("https://pos-api.example/api.php?action=edit_settings&");
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",
@@ -275,6 +281,11 @@ public class EditSettingActivity extends AppCompatActivity {
                 {
                     Toast.makeText(EditSettingActivity.this, "Settings updated successfully.", android.widget.Toast.LENGTH_SHORT).show();
 
+                }
+                else
+                {
+                    Toast.makeText(EditSettingActivity.this, feed.getMessage(), android.widget.Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Intent i = new Intent(EditSettingActivity.this, FirstActivity.class);
                 startActivity(i);

@@ -69,7 +69,7 @@ public class EditVendorActivity extends AppCompatActivity {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                return mapper.readValue(Utility.post("http://pos-backend.example/pos/api.php?action=get_vendor", params[0]), Vendor[].class);
+                return mapper.readValue(Utility.post("https://pos-backend.example/pos/api.php?action=get_vendor", params[0]), Vendor[].class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -105,7 +105,7 @@ public class EditVendorActivity extends AppCompatActivity {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                return mapper.readValue(Utility.post("http://pos-backend.example/pos/api.php?action=edit_vendor", params[0]), Message.class);
+                return mapper.readValue(Utility.post("https://pos-backend.example/pos/api.php?action=edit_vendor", params[0]), Message.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

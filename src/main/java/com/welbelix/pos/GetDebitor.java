@@ -104,7 +104,7 @@ public class GetDebitor extends AppCompatActivity {
            HttpURLConnection connection = null;
 
             try {
-                URL url = new URL("http://backend.example/app/api.php?action=get_all_branch"+urlParameters);
+                URL url = new URL("https://backend.example/app/api.php?action=get_all_branch"+urlParameters);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -192,7 +192,7 @@ public class GetDebitor extends AppCompatActivity {
         protected Debitors[] doInBackground(String... urls) {
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("http://backend.example/app/api.php?action=get_debitor_list&");
+                URL url = new URL("https://backend.example/app/api.php?action=get_debitor_list&");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -263,7 +263,7 @@ public class GetDebitor extends AppCompatActivity {
             }else{
 
                 listView.setAdapter(null);
-                Toast.makeText(GetDebitor.this, "No debtor found.", Toast.LENGTH_LONG).show();
+                Toast.makeText(GetDebitor.this, expe == null ? "Problem fetching debtors." : "No debtor found.", Toast.LENGTH_LONG).show();
 
             }
         }

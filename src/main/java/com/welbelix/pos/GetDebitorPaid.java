@@ -74,7 +74,7 @@ public class GetDebitorPaid extends AppCompatActivity {
         protected Object doInBackground(String... args) {
             action = args[0];
             try {
-                String response = Utility.post("http://backend.example/app/api.php?action=" + action, args[1]);
+                String response = Utility.post("https://backend.example/app/api.php?action=" + action, args[1]);
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                 return mapper.readValue(response, type);

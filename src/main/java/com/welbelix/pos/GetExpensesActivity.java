@@ -93,6 +93,7 @@ public class GetExpensesActivity extends AppCompatActivity {
         if(factory_get.equals("0") || factory_get.equals("5")) {
             expense_id = spinnerMap.get(spinner1.getSelectedItemPosition());
         }
+        if (expense_id == null) expense_id = "-1"; // no head chosen yet: all heads
         urlParameters += "&expense_id=" + expense_id;
         urlParameters += "&factory_get=" + factory_get;
         urlParameters += "&branch_id=" + SharedPreferencesStored.getInstance(GetExpensesActivity.this).getString("branch_id");
@@ -177,7 +178,7 @@ public class GetExpensesActivity extends AppCompatActivity {
             Expenses[] exp = null;
             HttpURLConnection connection=null;
             try {
-                url = new URL("http://api.example/pos/api.php?action=get_expense"+urlParameters);
+                url = new URL("https://api.example/pos/api.php?action=get_expense"+urlParameters);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -223,7 +224,7 @@ public class GetExpensesActivity extends AppCompatActivity {
             if(pd!=null){pd.dismiss();}
             ListView list;
             list=(ListView) findViewById(R.id.mobile_list);
-            if(expe != null) {
+            if(expe != null && expe.length > 0) {
                 GetExpensesAdapter adapter=new GetExpensesAdapter(GetExpensesActivity.this, expe);
                 list.setAdapter(adapter);
                 double temp = 0;
@@ -233,7 +234,7 @@ public class GetExpensesActivity extends AppCompatActivity {
                 total.setText(String.valueOf(temp));
             } else {
                 list.setAdapter(null);
-                Toast.makeText(getApplicationContext(), "No expenses found.",
+                Toast.makeText(getApplicationContext(), expe == null ? "Problem fetching expenses." : "No expenses found.",
                         Toast.LENGTH_SHORT)
                         .show();
             }
@@ -256,7 +257,7 @@ public class GetExpensesActivity extends AppCompatActivity {
             ExpenseModel[] saleReport = null;
             HttpURLConnection connection=null;
             try {
-                url = new URL("http://api.example/pos/api.php?action=get_expense_master"+urlParameters);
+                url = new URL("https://api.example/pos/api.php?action=get_expense_master"+urlParameters);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

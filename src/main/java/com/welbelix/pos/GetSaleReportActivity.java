@@ -144,7 +144,7 @@ public class GetSaleReportActivity extends AppCompatActivity {
         protected Object doInBackground(String... args) {
             action = args[0];
             try {
-                String response = Utility.post("http://pos-api.example/pos/api.php?action=" + action, args[1]);
+                String response = Utility.post("https://pos-api.example/pos/api.php?action=" + action, args[1]);
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                 return mapper.readValue(response, type);

@@ -201,7 +201,7 @@ public class GetStockDifferenceActivity extends AppCompatActivity {
             URL url = null;
             HttpURLConnection connection = null;
             try {
-                url = new URL("http://pos-api.example/api.php?action=get_all_branch" + urlParameters);
+                url = new URL("https://pos-api.example/api.php?action=get_all_branch" + urlParameters);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -260,6 +260,8 @@ public class GetStockDifferenceActivity extends AppCompatActivity {
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnerBranch.setAdapter(adapter);
                 spinnerBranch.setSelection(0, true);
+            } else if (saleReportResult == null) {
+                Toast.makeText(getApplicationContext(), "Problem fetching stores.", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Add atleast one Store", Toast.LENGTH_SHORT).show();
             }
@@ -282,7 +284,7 @@ public class GetStockDifferenceActivity extends AppCompatActivity {
             URL url = null;
             HttpURLConnection connection = null;
             try {
-                url = new URL("http://pos-api.example/api.php?action=stock_differential_report" + urlParameters);
+                url = new URL("https://pos-api.example/api.php?action=stock_differential_report" + urlParameters);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",
@@ -415,6 +417,7 @@ public class GetStockDifferenceActivity extends AppCompatActivity {
                 listView2.setAdapter(null);
 
                 listView3.setAdapter(null);
+                Toast.makeText(getApplicationContext(), "Problem fetching report.", Toast.LENGTH_SHORT).show();
                cp1.setText("0");
                 cp2.setText("0");
                 cp3.setText("0");

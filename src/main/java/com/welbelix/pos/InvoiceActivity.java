@@ -102,7 +102,7 @@ public class InvoiceActivity extends Activity {
             i.setType("text/plain");
             i.putExtra(Intent.EXTRA_SUBJECT,"POS-Store");
             String sAux = store_name.getText().toString()+"\nPlease find your Bill below \n\n";
-            sAux = sAux + "http://pos-server.example/pos/invoices/"+SharedPreferencesStored.getInstance(this).getString("guid")+"/"
+            sAux = sAux + "https://pos-server.example/pos/invoices/"+SharedPreferencesStored.getInstance(this).getString("guid")+"/"
                     +SharedPreferencesStored.getInstance(this).getString("bill_id")+".pdf";
             i.putExtra(Intent.EXTRA_TEXT, sAux);
             startActivity(Intent.createChooser(i, "choose one"));
@@ -404,7 +404,8 @@ public class InvoiceActivity extends Activity {
     }
 
     void connectToDevice(BluetoothDevice btMacDev) {
-        if (btMacDev != null) {
+        // the print service is set up only once Bluetooth is on (onStart or REQUEST_ENABLE_BT)
+        if (btMacDev != null && btPrintService != null) {
             btPrintService.connect(btMacDev);
         }
     }
@@ -429,7 +430,7 @@ public class InvoiceActivity extends Activity {
             HttpURLConnection connection = null;
             try {
                 //Create connection
-                url = new URL("http://pos-server.example/pos/api.php?action=get_invoice_details&");
+                url = new URL("https://pos-server.example/pos/api.php?action=get_invoice_details&");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",
@@ -513,7 +514,7 @@ public class InvoiceActivity extends Activity {
                     }
                     content += "  ";
                     if(rate.getText().length() >= 7) {
-                        content += rate.getText().subSequence(0, Math.min(rate.getText().length(), 9));
+                        content += rate.getText().subSequence(0, Math.min(rate.getText().length(), 7));
                     } else {
                         int x = 7 - rate.getText().length();
                         content += rate.getText()+"";
@@ -543,7 +544,7 @@ public class InvoiceActivity extends Activity {
                         "Name       Rate      Qty     Amt\n--------------------------------\n";
                 footer = "--------------------------------\n\n"+"Total Amount = "+invoice.getTotal_price()+"\n"+
                         "Discount = "+invoice.getOther_option_value()+"\nGSTIN    = "+invoice.getVat_on_price()+"\nBalance  = "+
-                        invoice.getGrand_total_price()+
+                        invoice.getBalance_left()+
                         "\n\n           Thank you.           \n\n       Powered By Acme Software\n\n\n\n";
                 pd.dismiss();
             } else {

@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity {
         protected RegisterModel doInBackground(String... params) {
             action = params[0];
             try {
-                String response = Utility.post("http://pos-backend.example/pos/api.php?action=" + action, urlParameters);
+                String response = Utility.post("https://pos-backend.example/pos/api.php?action=" + action, urlParameters);
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                 RegisterModel result = mapper.readValue(response, RegisterModel.class);

@@ -239,6 +239,8 @@ public class MainActivity extends AppCompatActivity {
 
                     if (listOfIds.size() == 0) {
                         Toast.makeText(MainActivity.this, "Add atleast one product", Toast.LENGTH_SHORT).show();
+                    } else if (Paylist_A == null || payment_spin.getSelectedItemPosition() < 0) {
+                        Toast.makeText(MainActivity.this, "No payment type loaded", Toast.LENGTH_SHORT).show();
                     } else
                         submitData();
                 } else {
@@ -310,11 +312,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (s.length() > 0) {
-                    payment_amount.put(payment_count_temp, Integer.valueOf(s.toString()));
-                    updateTotal();
-
-                }
+                payment_amount.put(payment_count_temp, s.length() > 0 ? Integer.valueOf(s.toString()) : 0);
+                updateTotal();
 
             }
 
@@ -515,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() == 0 || Integer.valueOf(s.toString()).equals(0)) {
+                if (s.length() == 0 || s.toString().matches("0+")) {
                     quantity.setText("1");
                 }
             }
@@ -680,7 +679,11 @@ public class MainActivity extends AppCompatActivity {
         for (Integer element : listOfIds) {
 
             EditText e = (EditText) findViewById(element * 10 + 4);
-            tempTotal += Float.parseFloat(e.getText().toString());
+            try {
+                tempTotal += Float.parseFloat(e.getText().toString());
+            } catch (NumberFormatException notANumber) {
+                // an empty or unfinished line total counts as nothing until it is a number
+            }
 
         }
         subtotal.setText(String.valueOf(tempTotal));
@@ -689,7 +692,8 @@ public class MainActivity extends AppCompatActivity {
             _discount = Float.parseFloat(discount_amount.getText().toString());
         else
             _discount = 0f;
-        vat_percent = Float.parseFloat(gst_spin_spinnerMap.get(gst_spin.getSelectedItemPosition()));
+        String gstRate = gst_spin_spinnerMap.get(gst_spin.getSelectedItemPosition());
+        vat_percent = gstRate == null ? 0f : Float.parseFloat(gstRate);
         _balance = _subTotal - _discount;
         _gst = (_balance * vat_percent / 100);
         tax_amount.setText(_gst.toString());
@@ -729,6 +733,7 @@ public class MainActivity extends AppCompatActivity {
             cstVat.setText(getVat);
             tin.setText(getTin);
             address.setText(getAddress);
+            customer_id = "0";
 
         }
     }
@@ -761,7 +766,7 @@ public class MainActivity extends AppCompatActivity {
             HttpURLConnection connection = null;
             try {
 
-                URL url = new URL("http://pos-api.example/pos/api.php?action=generate_bill");
+                URL url = new URL("https://pos-api.example/pos/api.php?action=generate_bill");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -865,7 +870,7 @@ public class MainActivity extends AppCompatActivity {
             HttpURLConnection connection = null;
             try {
 
-                URL url = new URL("http://pos-api.example/pos/api.php?action=get_gst&");
+                URL url = new URL("https://pos-api.example/pos/api.php?action=get_gst&");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -117,7 +117,7 @@ public class PayToBranchActivity extends AppCompatActivity {
 
             try{
                 //Create connection
-                url = new URL("http://pos-backend.example/pos/api.php?action=get_all_branch" + urlParameters);
+                url = new URL("https://pos-backend.example/pos/api.php?action=get_all_branch" + urlParameters);
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",
@@ -192,6 +192,8 @@ public class PayToBranchActivity extends AppCompatActivity {
 
                 spinnerBranch.setSelection(0, true);
 
+            } else if (sal == null) {
+                Toast.makeText(PayToBranchActivity.this, "Problem fetching stores.", Toast.LENGTH_LONG).show();
             } else {
 
                 Toast.makeText(PayToBranchActivity.this, "No Store available. Please add one Store", Toast.LENGTH_LONG).show();
@@ -222,7 +224,7 @@ public class PayToBranchActivity extends AppCompatActivity {
 
             try{
                 //Create connection
-                url = new URL("http://pos-backend.example/pos/api.php?action=get_pay_to_branch" + urlParameters);
+                url = new URL("https://pos-backend.example/pos/api.php?action=get_pay_to_branch" + urlParameters);
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",
@@ -317,7 +319,7 @@ public class PayToBranchActivity extends AppCompatActivity {
 
             try{
                 //Create connection
-                url = new URL("http://pos-backend.example/pos/api.php?action=pay_to_branch" + urlParameters);
+                url = new URL("https://pos-backend.example/pos/api.php?action=pay_to_branch" + urlParameters);
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",
@@ -377,7 +379,7 @@ public class PayToBranchActivity extends AppCompatActivity {
                 pd.dismiss();
             }
 
-            if (sal != null) {
+            if (sal != null && "1".equals(sal.getStatus())) {
 
                 new AlertDialog.Builder(PayToBranchActivity.this)
                         .setTitle("Alert!")

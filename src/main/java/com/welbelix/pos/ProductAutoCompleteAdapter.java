@@ -95,7 +95,7 @@ public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterabl
     private List<Product> findProducts(String name) {
         try {
             String urlParameters = "branch_id=" + branch_id + "&type=" + type + "&name=" + URLEncoder.encode(name, "UTF-8");
-            String response = Utility.post("http://pos-api.example/pos/api.php?action=search_product", urlParameters);
+            String response = Utility.post("https://pos-api.example/pos/api.php?action=search_product", urlParameters);
 
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);

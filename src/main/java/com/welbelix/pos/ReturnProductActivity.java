@@ -93,7 +93,7 @@ public class ReturnProductActivity extends AppCompatActivity {
             // quantity 2 at price 10 gives "20.0".
             public void afterTextChanged(Editable s) {
                 if(quantity.getText().toString().length()>0) {
-                    int qty = Integer.parseInt(quantity.getText().toString());
+                    double qty = Double.parseDouble(quantity.getText().toString());
                     amount.setText(String.valueOf(qty * price));
                 }
             }
@@ -119,6 +119,7 @@ public class ReturnProductActivity extends AppCompatActivity {
                         }
                         // Each field is appended with a leading '&'. Branch, amount and quantity
                         // go in unencoded, so they are expected to be plain digits.
+                        urlParameters = "";
                         urlParameters += "&branch_id=" + SharedPreferencesStored.getInstance(ReturnProductActivity.this).getString("branch_id");
                         urlParameters += "&name=" + encodedName ;
                         urlParameters +="&amount=" + amount.getText() ;

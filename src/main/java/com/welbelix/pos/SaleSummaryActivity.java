@@ -201,7 +201,7 @@ public class SaleSummaryActivity extends AppCompatActivity {
             HttpURLConnection connection = null;
 
             try {
-                URL url = new URL("http://pos-api.example/pos/api.php?action=get_all_branch" + urlParameters);
+                URL url = new URL("https://pos-api.example/pos/api.php?action=get_all_branch" + urlParameters);
                 connection = (HttpURLConnection) url.openConnection();
 
                 connection.setRequestMethod("POST");
@@ -280,6 +280,8 @@ public class SaleSummaryActivity extends AppCompatActivity {
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnerBranch.setAdapter(adapter);
                 spinnerBranch.setSelection(0, true);
+            } else if (sal == null) {
+                Toast.makeText(SaleSummaryActivity.this, "Problem fetching stores.", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(SaleSummaryActivity.this, "No Store available. Please add a Store", Toast.LENGTH_LONG).show();
             }
@@ -312,7 +314,7 @@ public class SaleSummaryActivity extends AppCompatActivity {
             HttpURLConnection connection = null;
 
             try {
-                URL url = new URL("http://pos-api.example/pos/api.php?action=sales_report" + urlParameters);
+                URL url = new URL("https://pos-api.example/pos/api.php?action=sales_report" + urlParameters);
                 connection = (HttpURLConnection) url.openConnection();
 
                 connection.setRequestMethod("POST");
@@ -379,17 +381,17 @@ public class SaleSummaryActivity extends AppCompatActivity {
                 SaleReportAdapter adapter = new SaleReportAdapter(SaleSummaryActivity.this, sal);
                 lDataList.setAdapter(adapter);
 
-                int total_cp = 0;
-                int total_sp = 0;
-                int total_profit = 0;
+                double total_cp = 0;
+                double total_sp = 0;
+                double total_profit = 0;
                 for(int i=0;i<sal.length;i++) {
-                    total_cp += (Integer.parseInt(sal[i].getCost_price())*Integer.parseInt(sal[i].getQuantt()));
-                    total_sp += (Integer.parseInt(sal[i].getSale_price())*Integer.parseInt(sal[i].getQuantt()));
-                    total_profit += (Integer.parseInt(sal[i].getProfit()));
+                    total_cp += (Double.parseDouble(sal[i].getCost_price())*Double.parseDouble(sal[i].getQuantt()));
+                    total_sp += (Double.parseDouble(sal[i].getSale_price())*Double.parseDouble(sal[i].getQuantt()));
+                    total_profit += (Double.parseDouble(sal[i].getProfit()));
                 }
             } else {
                 lDataList.setAdapter(null);
-                Toast.makeText(SaleSummaryActivity.this, "No sale.", Toast.LENGTH_LONG).show();
+                Toast.makeText(SaleSummaryActivity.this, sal == null ? "Problem fetching report." : "No sale.", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -420,7 +422,7 @@ public class SaleSummaryActivity extends AppCompatActivity {
             HttpURLConnection connection = null;
 
             try {
-                URL url = new URL("http://pos-api.example/pos/api.php?action=amount_wise_report" + urlParameters);
+                URL url = new URL("https://pos-api.example/pos/api.php?action=amount_wise_report" + urlParameters);
                 connection = (HttpURLConnection) url.openConnection();
 
                 connection.setRequestMethod("POST");
@@ -489,7 +491,7 @@ public class SaleSummaryActivity extends AppCompatActivity {
                 expenses.setText(expe.getExpense_amount());
                 debitorsale.setText(expe.getSum_debitor_bill());
                 gstin.setText(expe.getVat_on_price());
-                int t = Integer.parseInt(expe.getTotal_sale()) + Integer.parseInt(expe.getTotal_debitor_paid()) + Integer.parseInt(expe.getBranch_paid()) + Integer.parseInt(expe.getCash_in_hd()) + Integer.parseInt(expe.getVat_on_price()) - Integer.parseInt(expe.getExpense_amount()) - Integer.parseInt(expe.getSum_debitor_bill()) - Integer.parseInt(expe.getSum_discount());
+                long t = Math.round(Double.parseDouble(expe.getTotal_sale()) + Double.parseDouble(expe.getTotal_debitor_paid()) + Double.parseDouble(expe.getBranch_paid()) + Double.parseDouble(expe.getCash_in_hd()) + Double.parseDouble(expe.getVat_on_price()) - Double.parseDouble(expe.getExpense_amount()) - Double.parseDouble(expe.getSum_debitor_bill()) - Double.parseDouble(expe.getSum_discount()));
                 branch_paid.setText(expe.getBranch_paid());
                 totaldiscount.setText(expe.getSum_discount());
 
@@ -508,6 +510,7 @@ public class SaleSummaryActivity extends AppCompatActivity {
 
                 grandtotal.setText("0");
                 lastBalance.setText("0");
+                Toast.makeText(SaleSummaryActivity.this, "Problem fetching report.", Toast.LENGTH_LONG).show();
             }
 
         }

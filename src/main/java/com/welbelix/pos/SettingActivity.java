@@ -101,7 +101,7 @@ public class SettingActivity extends AppCompatActivity {
 
             try {
                 // Post data to send to server
-                URL url = new URL("http://pos-backend.example/pos/api.php?action=get_settings&");
+                URL url = new URL("https://pos-backend.example/pos/api.php?action=get_settings&");
 
                 // Open the connection
                 connection = (HttpURLConnection) url.openConnection();
@@ -161,6 +161,8 @@ public class SettingActivity extends AppCompatActivity {
 
                 }
 
+            } else {
+                Toast.makeText(SettingActivity.this, "Problem loading Settings", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -186,7 +188,7 @@ public class SettingActivity extends AppCompatActivity {
 
             try {
                 // Post data to send to server
-                URL url = new URL("http://pos-backend.example/pos/api.php?action=edit_branch&");
+                URL url = new URL("https://pos-backend.example/pos/api.php?action=edit_branch&");
 
                 // Open the connection
                 connection = (HttpURLConnection) url.openConnection();

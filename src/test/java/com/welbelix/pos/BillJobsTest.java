@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +98,18 @@ public class BillJobsTest {
         Screens.next(bill, InvoiceActivity.class);
         String customers = Screens.api("get_customer", "branch_id=" + store + "&name=Ravi" + s);
         assertEquals("billed as the known customer, not a new one", 1, customers.split("customer_id").length - 1);
+
+        MainActivity next = newBill(); // a customer added after picking a known one is billed as new
+        pick(next, R.id.et_cuustomer, "Ra", "Ravi" + s);
+        Screens.click(next, R.id.add_customer);
+        AddCustomer form = Screens.next(next, AddCustomer.class);
+        Screens.type(form, R.id.name, "Sita" + s);
+        Screens.click(form, R.id.save);
+        shadowOf(next).receiveResult(new Intent(next, AddCustomer.class), shadowOf(form).getResultCode(),
+                shadowOf(form).getResultIntent());
+        pick(next, R.id.et_product, "Ca", "Cap" + s);
+        Screens.click(next, R.id.print);
+        assertTrue(Screens.api("get_customer", "branch_id=" + store + "&name=Sita" + s).contains("Sita" + s));
     }
 
     @Test
@@ -124,6 +137,14 @@ public class BillJobsTest {
         assertEquals("30|64.5", texts(bill, R.id.paid, R.id.balance));
         addPayment(bill, "20");
         assertEquals("50|44.5", texts(bill, R.id.paid, R.id.balance));
+        EditText last = payments.getChildAt(1).findViewById(R.id.payment_text);
+        last.setText(""); // a cleared amount pays nothing
+        assertEquals("30|64.5", texts(bill, R.id.paid, R.id.balance));
+        Screens.type(bill, 4, ""); // a cleared line total counts nothing until it is typed again
+        last.setText("20");
+        assertEquals("0.0|50", texts(bill, R.id.subtotal, R.id.paid));
+        Screens.type(bill, 4, "120");
+        last.setText("20");
 
         Screens.click(bill, R.id.print);
         InvoiceActivity invoice = Screens.next(bill, InvoiceActivity.class);
@@ -134,6 +155,7 @@ public class BillJobsTest {
     public void billIsRefusedWithoutCustomerOrProductOrBeyondTheStock() {
         String s = suffix();
         String store = stockedStore("Bag" + s, "70");
+        SharedPreferencesStored.getInstance(RuntimeEnvironment.getApplication()).putString("admin_id", "2"); // no GST rate yet
         MainActivity bill = newBill();
 
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -145,7 +167,8 @@ public class BillJobsTest {
         assertSame("no request", loading, ShadowDialog.getLatestDialog());
 
         pick(bill, R.id.et_product, "Ba", "Bag" + s);
-        Screens.type(bill, 3, "6"); // the store holds 5
+        assertEquals("70.0|0.0", texts(bill, R.id.subtotal, R.id.tax_amount));
+        Screens.type(bill, 3, "60000000000"); // the store holds 5
         Screens.click(bill, R.id.print);
         Dialog failed = ShadowDialog.getLatestDialog();
         assertTrue(failed.isShowing());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -63,7 +64,7 @@ public class InvoiceJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.startsWith("ShopPen" + s + "\n")
-                && shared.endsWith("http://pos-server.example/pos/invoices/guid-1/" + billId + ".pdf"));
+                && shared.endsWith("https://pos-server.example/pos/invoices/guid-1/" + billId + ".pdf"));
 
         invoice.createNewInvoice(null);
         Screens.next(invoice, MainActivity.class);
@@ -75,8 +76,17 @@ public class InvoiceJobsTest {
     public void printWritesTheInvoiceToThePickedPrinter() throws Exception {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("Printer");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<InvoiceActivity> off = Robolectric.buildActivity(InvoiceActivity.class, opened).setup();
+        Screens.settle();
+        off.get().print(null); // Bluetooth is off: the pick comes back before the print service is set up
+        Intent pick = shadowOf(off.get()).getNextStartedActivityForResult().intent;
+        off.pause().stop().restart();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(off.get()).getNextStartedActivity().getAction());
+        shadowOf(off.get()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, printer.getAddress()));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ActivityController<InvoiceActivity> screen = Robolectric.buildActivity(InvoiceActivity.class, opened).setup();
         Screens.settle();
         InvoiceActivity invoice = screen.get();
@@ -110,7 +120,7 @@ public class InvoiceJobsTest {
                 + "India - 411001   \n020-555   \nName       Rate      Qty     Amt\n--------------------------------\n"
                 + "Pen" + s + "  50       2  100\nInk" + s + "  30       1  30\n"
                 + "--------------------------------\n\nTotal Amount = 130\nDiscount = 13\nGSTIN    = 5.85\n"
-                + "Balance  = 122.85\n\n           Thank you.           \n\n       Powered By Acme Software\n\n\n\n",
+                + "Balance  = 22.85\n\n           Thank you.           \n\n       Powered By Acme Software\n\n\n\n",
                 printed.toString());
     }
 

@@ -58,5 +58,9 @@ public class PayToBranchTest {
         Screens.click(pay, R.id.payBranch);
         assertEquals("Please enter all the data.", ShadowToast.getTextOfLatestToast());
         assertFalse("nothing paid", ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Screens.type(pay, R.id.amount, "."); // refused by the server
+        Screens.click(pay, R.id.payBranch);
+        assertEquals("Problem paying amount.", ShadowToast.getTextOfLatestToast());
+        assertFalse("nothing paid", ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 }

@@ -1,6 +1,7 @@
 package com.welbelix.pos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,11 +71,17 @@ public class ProductJobsTest {
         back(list);
         detail = Screens.launch(AddProductDetail.class, tap(list.get(), name));
         assertEquals("13", text(detail, R.id.countryText));
+        AddProductDetail stale = Screens.launch(AddProductDetail.class, tap(list.get(), name)); // opened before the delete
 
         detail.deleteProduct(null);
         confirm();
         assertEquals("Product deleted successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
+        Screens.type(stale, R.id.addQuantity, "1");
+        stale.pay(null);
+        confirm();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unknown product"));
+        assertFalse(stale.isFinishing());
         back(list);
         assertEquals(-1, position(list.get(), name));
     }
@@ -91,6 +98,10 @@ public class ProductJobsTest {
         assertEquals(name + "|10|15|9|2|Sun|55" + n, shown(edit));
 
         Screens.type(edit, R.id.streetText, "Olive " + name);
+        Screens.type(edit, R.id.cityText, "ten");
+        Screens.click(edit, R.id.save);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("product_price"));
+        assertFalse(edit.isFinishing());
         Screens.type(edit, R.id.cityText, "11");
         Screens.type(edit, R.id.stateText, "18.5");
         Screens.type(edit, R.id.countryText, "12");

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -49,6 +50,10 @@ public class ReportJobsTest {
                 R.id.debitorsale, R.id.debitorrecieved, R.id.expenses, R.id.branch_paid, R.id.lastBalance, R.id.grandtotal));
         assertEquals("Pen" + suffix + " " + TODAY.minusDays(1) + " 2 40 60 40|Pen" + suffix + " " + TODAY.plusDays(1)
                 + " 1 40 60 20", rows(s, R.id.mobile_list));
+        Screens.stopServer();
+        s.getExpenses(s.findViewById(R.id.button1));
+        Screens.settle();
+        assertEquals("Problem fetching report.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -110,6 +115,10 @@ public class ReportJobsTest {
         Screens.settle();
         assertEquals("0 0 0 0 0 0 0 0 0 + 0 - 0 + 0 + 0 - 0 = 0", texts(s, R.id.cp1, R.id.sp1, R.id.pr1, R.id.cp2,
                 R.id.pr3, R.id.cash, R.id.card, R.id.paid_to_branch, R.id.profitloss));
+        Screens.stopServer();
+        s.getExpenses(s.findViewById(R.id.dateView1));
+        Screens.settle();
+        assertEquals("Problem fetching report.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

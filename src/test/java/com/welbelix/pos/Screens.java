@@ -60,6 +60,15 @@ final class Screens {
         return all.substring(id, all.indexOf('"', id));
     }
 
+    /** Stops the stand-in, as a lost connection would; the next signIn or api call starts it again, empty. */
+    static void stopServer() {
+        ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains("PosApiServer"))
+                .forEach(p -> {
+                    p.destroy();
+                    p.onExit().join();
+                });
+    }
+
     static <T extends Activity> T launch(Class<T> screen) {
         return launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }

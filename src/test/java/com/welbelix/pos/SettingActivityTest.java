@@ -2,6 +2,7 @@ package com.welbelix.pos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -37,6 +38,10 @@ public class SettingActivityTest {
         SettingActivity settings = Screens.next(first, SettingActivity.class);
         assertArrayEquals(stored, read(settings));
 
+        Screens.stopServer(); // the edit form closes rather than save blanks over the settings
+        Screens.click(settings, R.id.save);
+        assertTrue(Screens.next(settings, EditSettingActivity.class).isFinishing());
+        Screens.api("edit_settings", params.toString());
         Screens.click(settings, R.id.save);
         EditSettingActivity edit = Screens.next(settings, EditSettingActivity.class);
         assertArrayEquals(stored, read(edit));

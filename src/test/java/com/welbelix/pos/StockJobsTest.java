@@ -53,7 +53,7 @@ public class StockJobsTest {
         DistributeProductActivity send = distribute();
         pick(send, "Qx Salt " + n);
         pick(send, "Qx Sugar " + n);
-        Screens.type(send, 13, "3");
+        Screens.type(send, 13, "30000000000");
         Screens.click(send, R.id.save);
         assertEquals("Not enough stock of Qx Sugar " + n, ShadowToast.getTextOfLatestToast());
         assertEquals("", stock());
@@ -61,6 +61,9 @@ public class StockJobsTest {
         Screens.type(send, 13, "2");
         Screens.click(send, R.id.save);
         assertEquals(line("Qx Salt " + n, "1") + line("Qx Sugar " + n, "2"), stock());
+        Screens.stopServer();
+        Screens.click(send, R.id.save);
+        assertEquals("Problem transferring product.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,7 @@ public class VendorJobsTest {
         assertTrue(rows.toString(), rows.contains(moved) && !rows.contains(acme) && rows.contains(bolt));
 
         detail = tap(vendors, moved);
+        detail = Robolectric.buildActivity(AddVendorDetailActivity.class, detail.getIntent()).setup().recreate().get(); // turned
         detail.deleteVendor(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
