@@ -25,9 +25,9 @@ public class BranchAutoCompleteAdapter extends BaseAdapter implements Filterable
     String branch_id;
     private List<Branch> resultList = new ArrayList<Branch>();
 
-    public BranchAutoCompleteAdapter(Context context, String b) {
+    public BranchAutoCompleteAdapter(Context context, String branchId) {
         mContext = context;
-        branch_id = b;
+        branch_id = branchId;
     }
 
     @Override
@@ -67,18 +67,18 @@ public class BranchAutoCompleteAdapter extends BaseAdapter implements Filterable
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    List<Branch> products = findBooks(mContext, constraint.toString(), branch_id);
-                    if (products == null) return filterResults;
+                    List<Branch> branches = findBranches(mContext, constraint.toString(), branch_id);
+                    if (branches == null) return filterResults;
 
                     Branch b = new Branch();
                     b.setBranch_name("All");
                     b.setId("-1");
 
-                    products.add(0, b);
+                    branches.add(0, b);
 
                     // Assign the data to the FilterResults
-                    filterResults.values = products;
-                    filterResults.count = products.size();
+                    filterResults.values = branches;
+                    filterResults.count = branches.size();
 
 
                 }
@@ -101,8 +101,8 @@ public class BranchAutoCompleteAdapter extends BaseAdapter implements Filterable
     /**
      * Fetches all branches from the server; returns null on failure.
      */
-    private List<Branch> findBooks(Context context, String bookTitle, String b) {
-        List<Branch> searched_students = null;
+    private List<Branch> findBranches(Context context, String constraint, String branchId) {
+        List<Branch> branches = null;
 
         try {
 
@@ -122,7 +122,7 @@ public class BranchAutoCompleteAdapter extends BaseAdapter implements Filterable
 
                 JSONArray branchArray = new JSONArray(total.toString());
 
-                searched_students = Branch.fromJsons(branchArray);
+                branches = Branch.fromJsons(branchArray);
 
             } catch (Exception e) {
 
@@ -136,6 +136,6 @@ public class BranchAutoCompleteAdapter extends BaseAdapter implements Filterable
         }
 
 
-        return searched_students;
+        return branches;
     }
 }

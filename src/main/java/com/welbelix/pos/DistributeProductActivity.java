@@ -169,8 +169,8 @@ public class DistributeProductActivity extends AppCompatActivity {
         for (Integer element : listOfIds) {
             TextView t = (TextView) findViewById(element * 10+5);
              urlParameters = urlParameters + "&product_id[]=" + t.getText();
-           EditText id=(EditText) findViewById(element * 10+3);
-            urlParameters = urlParameters+"&quantity[]=" + id.getText();
+           EditText qty=(EditText) findViewById(element * 10+3);
+            urlParameters = urlParameters+"&quantity[]=" + qty.getText();
         }
         if (!Utility.isOnline(DistributeProductActivity.this)) {
             Toast.makeText(DistributeProductActivity.this, "Please connect to internet", Toast.LENGTH_LONG).show();
@@ -228,10 +228,10 @@ public class DistributeProductActivity extends AppCompatActivity {
                 //Get Response
                 is = connection.getInputStream();
                 BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-                String zineee;
+                String line;
                 StringBuffer response = new StringBuffer();
-                while((zineee = rd.readLine()) != null) {
-                    response.append(zineee);
+                while((line = rd.readLine()) != null) {
+                    response.append(line);
                     response.append('\r');
                 }
                 ObjectMapper mapper = new ObjectMapper();

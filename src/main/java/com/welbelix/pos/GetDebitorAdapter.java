@@ -73,15 +73,15 @@ public class GetDebitorAdapter extends BaseAdapter {
         }
 
         TextView txtTitle = (TextView) rowView.findViewById(R.id.text1);
-        TextView txtid = (TextView) rowView.findViewById(R.id.text2);
-        TextView amount = (TextView) rowView.findViewById(R.id.text3);
+        TextView amount = (TextView) rowView.findViewById(R.id.text2);
+        TextView paidAmount = (TextView) rowView.findViewById(R.id.text3);
         TextView date = (TextView) rowView.findViewById(R.id.text4);
         TextView branch = (TextView) rowView.findViewById(R.id.text5);
 
 
         txtTitle.setText(exp[position].getCustomer_name());
-        txtid.setText(exp[position].getAmount());
-        amount.setText(exp[position].getPaid_amount());
+        amount.setText(exp[position].getAmount());
+        paidAmount.setText(exp[position].getPaid_amount());
         date.setText(exp[position].getDate());
         branch.setText(exp[position].getBranch_name());
 

@@ -243,16 +243,16 @@ public class GetStockDifferenceActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Branches[] saleReportResult) {
-            super.onPostExecute(saleReportResult);
+        protected void onPostExecute(Branches[] branches) {
+            super.onPostExecute(branches);
             if (pd != null) {
                 pd.dismiss();
             }
-            if (saleReportResult != null && saleReportResult.length > 0) {
-                String[] spinnerArray = new String[saleReportResult.length];
-                for (int i = 0; i < saleReportResult.length; i++) {
-                    spinnerMap1.put(i, saleReportResult[i].getId());
-                    spinnerArray[i] = saleReportResult[i].getBranch_name();
+            if (branches != null && branches.length > 0) {
+                String[] spinnerArray = new String[branches.length];
+                for (int i = 0; i < branches.length; i++) {
+                    spinnerMap1.put(i, branches[i].getId());
+                    spinnerArray[i] = branches[i].getBranch_name();
                 }
                 //creating adapter
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(GetStockDifferenceActivity.this,
@@ -260,7 +260,7 @@ public class GetStockDifferenceActivity extends AppCompatActivity {
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnerBranch.setAdapter(adapter);
                 spinnerBranch.setSelection(0, true);
-            } else if (saleReportResult == null) {
+            } else if (branches == null) {
                 Toast.makeText(getApplicationContext(), "Problem fetching stores.", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Add atleast one Store", Toast.LENGTH_SHORT).show();
@@ -351,9 +351,9 @@ public class GetStockDifferenceActivity extends AppCompatActivity {
 
             if(expe!=null) {
                 //creating an object of salesreport adapter
-                StockReportAdapter blah1 = new StockReportAdapter(GetStockDifferenceActivity.this, expe.getA());
+                StockReportAdapter startStockAdapter = new StockReportAdapter(GetStockDifferenceActivity.this, expe.getA());
                 //setting the adapter to listview
-                listView1.setAdapter(blah1);
+                listView1.setAdapter(startStockAdapter);
 
                 int i = 0;
                 double _cp1=0,_cp2=0,_cp3=0,_sp1=0,_sp2=0,_sp3=0,_pr1=0,_pr2=0,_pr3=0;
@@ -364,9 +364,9 @@ public class GetStockDifferenceActivity extends AppCompatActivity {
                 }
 
                 //creating an object of salesreport adapter
-                StockReportAdapter blah2 = new StockReportAdapter(GetStockDifferenceActivity.this, expe.getB());
+                StockReportAdapter endStockAdapter = new StockReportAdapter(GetStockDifferenceActivity.this, expe.getB());
                 //setting the adapter to listview
-                listView2.setAdapter(blah2);
+                listView2.setAdapter(endStockAdapter);
 
                 for(i = 0;i<expe.getB().length;i++){
                     _cp2+= Double.parseDouble(expe.getB()[i].getProduct_price())*Double.parseDouble(expe.getB()[i].getProduct_quantity());
@@ -375,9 +375,9 @@ public class GetStockDifferenceActivity extends AppCompatActivity {
                 }
 
                 //creating an object of salesreport adapter
-                StockReportAdapter blah3 = new StockReportAdapter(GetStockDifferenceActivity.this, expe.getC());
+                StockReportAdapter addedStockAdapter = new StockReportAdapter(GetStockDifferenceActivity.this, expe.getC());
                 //setting the adapter to listview
-                listView3.setAdapter(blah3);
+                listView3.setAdapter(addedStockAdapter);
 
                 for(i = 0;i<expe.getC().length;i++){
                     _cp3+= Double.parseDouble(expe.getC()[i].getProduct_price())*Double.parseDouble(expe.getC()[i].getProduct_quantity());

@@ -29,9 +29,9 @@ public class NewPassword extends AppCompatActivity {
     boolean usernameAvailable = false;
     TextView goToLogin;
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_password);
         password1= (EditText) findViewById(R.id.password1);
         password2 =(EditText) findViewById(R.id.password2);
@@ -81,7 +81,7 @@ public class NewPassword extends AppCompatActivity {
         }
 
         @Override
-        protected RegisterModel doInBackground(String... paramVarArgs)
+        protected RegisterModel doInBackground(String... params)
         {
             RegisterModel result = null;
             HttpURLConnection connection = null;
@@ -133,12 +133,12 @@ public class NewPassword extends AppCompatActivity {
             }
             return result;
         }
-        protected void onPostExecute(RegisterModel paramRegisterModel)
+        protected void onPostExecute(RegisterModel registerModel)
         {
-            super.onPostExecute(paramRegisterModel);
-            if (paramRegisterModel != null)
+            super.onPostExecute(registerModel);
+            if (registerModel != null)
             {
-                if (paramRegisterModel.getStatus().equals("1"))
+                if (registerModel.getStatus().equals("1"))
                 {
                     Utility.Toast_de(NewPassword.this, "Password Changed Successfully");
 

@@ -155,10 +155,10 @@ public class SaleSummaryActivity extends AppCompatActivity {
     };
 
     // 999 sets the start date button, 998 the end date button
-    private void showDate(int year, int month, int day, int SPINNER_ID) {
-        if(SPINNER_ID == 999)
+    private void showDate(int year, int month, int day, int id) {
+        if(id == 999)
             button1.setText(onDateFormat(year, month, day));
-        if(SPINNER_ID == 998)
+        if(id == 998)
             button2.setText(onDateFormat(year, month, day));
     }
 
@@ -196,7 +196,7 @@ public class SaleSummaryActivity extends AppCompatActivity {
 
         // background task to be executes
         @Override
-        protected Branches[] doInBackground(String... urls6) {
+        protected Branches[] doInBackground(String... urls) {
 
             HttpURLConnection connection = null;
 
@@ -309,7 +309,7 @@ public class SaleSummaryActivity extends AppCompatActivity {
 
         // background task to be executes
         @Override
-        protected SaleReportDataModel[] doInBackground(String... urls6) {
+        protected SaleReportDataModel[] doInBackground(String... urls) {
 
             HttpURLConnection connection = null;
 
@@ -417,7 +417,7 @@ public class SaleSummaryActivity extends AppCompatActivity {
 
         // background task to be executes
         @Override
-        protected AmountWiseReport doInBackground(String... urls6) {
+        protected AmountWiseReport doInBackground(String... urls) {
 
             HttpURLConnection connection = null;
 
