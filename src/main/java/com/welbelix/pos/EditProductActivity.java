@@ -185,12 +185,12 @@ public class EditProductActivity extends AppCompatActivity {
 
                 if (feed.getStatus().equals("1"))
                 {
-                    Toast.makeText(EditProductActivity.this, "Product Updated Successfully.", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditProductActivity.this, "Product Updated Successfully.", Toast.LENGTH_SHORT).show();
 
                 }
                 else
                 {
-                    Toast.makeText(EditProductActivity.this, feed.getMessage(), android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditProductActivity.this, feed.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 SharedPreferencesStored.getInstance(EditProductActivity.this).putString("product_id", product_id);
@@ -206,7 +206,7 @@ public class EditProductActivity extends AppCompatActivity {
 
             else
             {
-                Toast.makeText(EditProductActivity.this, "Problem updating product.", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditProductActivity.this, "Problem updating product.", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -243,7 +243,7 @@ public class EditProductActivity extends AppCompatActivity {
             retrieveFeed.execute();}
         else
         {
-            android.widget.Toast.makeText(this,"Please connect to internet",Toast.LENGTH_LONG).show();
+            Toast.makeText(this,"Please connect to internet",Toast.LENGTH_LONG).show();
         }
     }
 

@@ -61,7 +61,7 @@ public class EditSettingActivity extends AppCompatActivity {
             getSettings.execute();}
         else
         {
-            android.widget.Toast.makeText(this,"Please connect to internet",Toast.LENGTH_LONG).show();
+            Toast.makeText(this,"Please connect to internet",Toast.LENGTH_LONG).show();
         }
 
     }
@@ -158,7 +158,7 @@ public class EditSettingActivity extends AppCompatActivity {
             else
             {
                 // blank fields would be saved over the stored settings
-                Toast.makeText(EditSettingActivity.this, "Problem loading Settings", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditSettingActivity.this, "Problem loading Settings", Toast.LENGTH_SHORT).show();
                 finish();
             }
 
@@ -194,7 +194,7 @@ public class EditSettingActivity extends AppCompatActivity {
             retrieveFeed.execute();}
         else
         {
-            android.widget.Toast.makeText(this,"Please connect to internet",Toast.LENGTH_LONG).show();
+            Toast.makeText(this,"Please connect to internet",Toast.LENGTH_LONG).show();
         }
     }
 
@@ -279,12 +279,12 @@ public class EditSettingActivity extends AppCompatActivity {
 
                 if (feed.getStatus().equals("1"))
                 {
-                    Toast.makeText(EditSettingActivity.this, "Settings updated successfully.", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditSettingActivity.this, "Settings updated successfully.", Toast.LENGTH_SHORT).show();
 
                 }
                 else
                 {
-                    Toast.makeText(EditSettingActivity.this, feed.getMessage(), android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditSettingActivity.this, feed.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent i = new Intent(EditSettingActivity.this, FirstActivity.class);
@@ -296,7 +296,7 @@ public class EditSettingActivity extends AppCompatActivity {
 
             else
             {
-                Toast.makeText(EditSettingActivity.this, "Problem updating Settings", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditSettingActivity.this, "Problem updating Settings", Toast.LENGTH_SHORT).show();
 
             }
 

@@ -98,7 +98,7 @@ public class InvoiceActivity extends Activity {
     }
     public void share(View view){
         try {
-            Intent i = new Intent(android.content.Intent.ACTION_SEND);
+            Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
             i.putExtra(Intent.EXTRA_SUBJECT,"POS-Store");
             String sAux = store_name.getText().toString()+"\nPlease find your Bill below \n\n";

@@ -112,7 +112,7 @@ public class PayToBranchActivity extends AppCompatActivity {
         }
 
         protected Branches[] doInBackground(String... urls) {
-            java.net.URL url;
+            URL url;
             HttpURLConnection connection = null;
 
             try{
@@ -219,7 +219,7 @@ public class PayToBranchActivity extends AppCompatActivity {
         }
 
         protected PayToBranchModel[] doInBackground(String... urls) {
-            java.net.URL url;
+            URL url;
             HttpURLConnection connection = null;
 
             try{
@@ -314,7 +314,7 @@ public class PayToBranchActivity extends AppCompatActivity {
         }
 
         protected Message doInBackground(String... urls) {
-            java.net.URL url;
+            URL url;
             HttpURLConnection connection = null;
 
             try{

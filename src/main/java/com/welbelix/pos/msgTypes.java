@@ -7,10 +7,10 @@ public class msgTypes {
     public static final int MESSAGE_DEVICE_NAME = 4;
     public static final int MESSAGE_TOAST = 5;
     public static final int MESSAGE_INFO = 6;
-    public static final java.lang.String WRITE = "write";
-    public static final java.lang.String DEVICE_NAME = "device_name";
-    public static final java.lang.String READ = "read";
-    public static final java.lang.String STATE = "state";
-    public static final java.lang.String INFO = "info";
-    public static final java.lang.String TOAST = "toast";
+    public static final String WRITE = "write";
+    public static final String DEVICE_NAME = "device_name";
+    public static final String READ = "read";
+    public static final String STATE = "state";
+    public static final String INFO = "info";
+    public static final String TOAST = "toast";
 }
