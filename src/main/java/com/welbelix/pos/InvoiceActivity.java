@@ -183,17 +183,16 @@ public class InvoiceActivity extends Activity {
             byte[] writeBuf;
             String writeMessage;
             switch (msg.what) {
-                case 6: { // info
-                    String szInfo = msg.getData().getString("info");
+                case msgTypes.MESSAGE_INFO: {
+                    String szInfo = msg.getData().getString(msgTypes.INFO);
 
                     if (szInfo.length() == 0)
-                        szInfo = String.format("int: %d", msg.getData().getInt("info"));
+                        szInfo = String.format("int: %d", msg.getData().getInt(msgTypes.INFO));
 
                     Log.i(TAG, "handleMessage: INFO: " + szInfo);
                 }
                 break;
-                case 1: // state change
-                    msg.getData().getInt("state");
+                case msgTypes.MESSAGE_STATE_CHANGE:
                     if (D)
                         Log.i(TAG, "handleMessage: MESSAGE_STATE_CHANGE: " + msg.arg1);
 
@@ -228,33 +227,33 @@ public class InvoiceActivity extends Activity {
 
                     }
                     break;
-                case 3: // write
+                case msgTypes.MESSAGE_WRITE:
                     writeBuf = (byte[]) msg.obj;
                     // construct a string from the buffer
                     writeMessage = new String(writeBuf);
                     mConversationArrayAdapter.add("Me:  " + writeMessage);
                     break;
-                case 2: // read
+                case msgTypes.MESSAGE_READ:
                     readBuf = (byte[]) msg.obj;
                     // construct a string from the valid bytes in the buffer
                     readMessage = new String(readBuf, 0, msg.arg1);
                     mConversationArrayAdapter.add(mConnectedDeviceName + ":  " + readMessage);
                     break;
 
-                case 4: // device name
+                case msgTypes.MESSAGE_DEVICE_NAME:
                     // save the connected device's name
-                    mConnectedDeviceName = msg.getData().getString("device_name");
+                    mConnectedDeviceName = msg.getData().getString(msgTypes.DEVICE_NAME);
                     if (D)
-                        Log.i(TAG, "handleMessage: CONNECTED TO: " + msg.getData().getString("device_name"));
+                        Log.i(TAG, "handleMessage: CONNECTED TO: " + msg.getData().getString(msgTypes.DEVICE_NAME));
                     printESCP();
                     break;
 
-                case 5: // toast
-                    Toast toast = Toast.makeText(getApplicationContext(), msg.getData().getString("toast"), Toast.LENGTH_SHORT);
+                case msgTypes.MESSAGE_TOAST:
+                    Toast toast = Toast.makeText(getApplicationContext(), msg.getData().getString(msgTypes.TOAST), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                     if (D)
-                        Log.i(TAG, "handleMessage: TOAST: " + msg.getData().getString("toast"));
+                        Log.i(TAG, "handleMessage: TOAST: " + msg.getData().getString(msgTypes.TOAST));
                     break;
 
             }

@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -479,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
 
         final EditText id = new EditText(MainActivity.this);
         id.setText(ProductId);
-        id.setRawInputType(2);
+        id.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         id.setId(productCount * 10 + 5);
         id.setVisibility(View.GONE);
         innerLinearLayout.addView(id);
@@ -494,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
 
         final EditText price = new EditText(MainActivity.this);
         price.setText(ProductPrice);
-        price.setRawInputType(2);
+        price.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         price.setId(productCount * 10 + 2);
         price.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2f));
         innerLinearLayout.addView(price);
@@ -502,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
 
         final EditText quantity = new EditText(MainActivity.this);
         quantity.setText("1");
-        quantity.setRawInputType(2);
+        quantity.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         quantity.setId(productCount * 10 + 3);
         quantity.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2f));
         innerLinearLayout.addView(quantity);
@@ -526,7 +527,7 @@ public class MainActivity extends AppCompatActivity {
 
         final EditText total = new EditText(MainActivity.this);
         total.setText(ProductPrice);
-        total.setRawInputType(2);
+        total.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         total.setId(productCount * 10 + 4);
         total.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2f));
         innerLinearLayout.addView(total);
