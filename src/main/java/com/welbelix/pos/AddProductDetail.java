@@ -314,9 +314,6 @@ public class AddProductDetail extends AppCompatActivity {
             if (pd != null) {
                 pd.dismiss();
             }
-            if (pd != null) {
-                pd.dismiss();
-            }
             if (expe != null) {
 
                 if (expe.getStatus().equals("1")) {

@@ -169,9 +169,6 @@ public class AddVendorDetailActivity extends AppCompatActivity {
             if (pd != null) {
                 pd.dismiss();
             }
-            if (pd != null) {
-                pd.dismiss();
-            }
             if (expe != null) {
 
                 if (expe.getStatus().equals("1")) {

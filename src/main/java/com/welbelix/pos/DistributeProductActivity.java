@@ -200,11 +200,9 @@ public class DistributeProductActivity extends AppCompatActivity {
             URL url;
             HttpURLConnection connection = null;
             InputStream is = null;
-            Message expe = null;
             try {
                 // Create connection
-                String urlA1="https://pos-api.example/fynzopos/api.php?action=inventory_addition&";
-                        url=new URL(urlA1);
+                url=new URL("https://pos-api.example/fynzopos/api.php?action=inventory_addition&");
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type",
@@ -238,7 +236,6 @@ public class DistributeProductActivity extends AppCompatActivity {
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                 exp = mapper.readValue(response.toString(), Message.class);
                 rd.close();
-                expe=exp;
 
             } catch (Exception e) {
 
@@ -251,7 +248,7 @@ public class DistributeProductActivity extends AppCompatActivity {
                     connection.disconnect();
                 }
             }
-            return expe;
+            return exp;
 
         }
 

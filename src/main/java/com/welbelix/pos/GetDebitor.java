@@ -245,14 +245,13 @@ public class GetDebitor extends AppCompatActivity {
 
                 GetDebitorAdapter adapter = new GetDebitorAdapter(GetDebitor.this, expe);
                 listView.setAdapter(adapter);
-                final GetDebitorAdapter finalAdapter = adapter;
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v,
                                             int position, long id) {
 
                         Toast.makeText(GetDebitor.this, position + " " + id, Toast.LENGTH_SHORT).show();
-                        Debitors item = (Debitors) finalAdapter.getItem(position);
+                        Debitors item = (Debitors) adapter.getItem(position);
 
                         Intent intent=new Intent(GetDebitor.this,GetDebitorPaid.class);
                         intent.putExtra("bill_id",Long.toString(id));
@@ -319,13 +318,12 @@ public void setDate(View view) {
         String formatMonthOfYear = "" + monthOfYear;
         String formatDayOfMonth = "" + dayOfMonth;
         if (monthOfYear < 10) {
-            formatMonthOfYear = "" + "0" + monthOfYear;
+            formatMonthOfYear = "0" + monthOfYear;
         }
         if (dayOfMonth < 10) {
-            formatDayOfMonth = "" + "0" + dayOfMonth;
+            formatDayOfMonth = "0" + dayOfMonth;
         }
 
-        String date = year + "-" + formatMonthOfYear + "-" + formatDayOfMonth;
-        return date;
+        return year + "-" + formatMonthOfYear + "-" + formatDayOfMonth;
     }
 }

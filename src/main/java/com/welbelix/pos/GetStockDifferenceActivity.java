@@ -180,8 +180,7 @@ public class GetStockDifferenceActivity extends AppCompatActivity {
         if(dayOfMonth< 10){
             date = "0" + dayOfMonth;
         }
-        String fullDate = year + "-" + month + "-" + date;
-        return fullDate;
+        return year + "-" + month + "-" + date;
     }
     class GetBranches extends AsyncTask<String,String,Branches[]> {
         private Exception exception;

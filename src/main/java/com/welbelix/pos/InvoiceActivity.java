@@ -330,9 +330,7 @@ public class InvoiceActivity extends Activity {
 
     public String printESCPLocal() {
 
-        String msg = header + content + footer;
-
-        return msg;
+        return header + content + footer;
     }
 
     private void setupComm() {
