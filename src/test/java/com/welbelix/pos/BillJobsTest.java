@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, billing: MainActivity from the new-bill tile, AddCustomer, the customer field, the totals, the refusals. */
+/** Billing: MainActivity from the new-bill tile, AddCustomer, the customer field, the totals, the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class BillJobsTest {
 

@@ -31,7 +31,7 @@ import java.time.LocalDate;
 import java.util.Collections;
 import java.util.UUID;
 
-/** Issue 6, the invoice: InvoiceActivity as MainActivity's "print" opens it, sharing and printing it; the debt. */
+/** The invoice: InvoiceActivity as MainActivity's "print" opens it, sharing and printing it; the debt. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceJobsTest {
     private String s, store;
